@@ -240,12 +240,12 @@ public class ModuleEntry extends UniModule {
         // get configurations
         try {
             ApplicationInfo ai = this.context.getPackageManager().getApplicationInfo(this.context.getPackageName(), PackageManager.GET_META_DATA);
-            // All three meta-data entries must exist, because toString is called on each lookup
-            // result. Only NameNotFoundException is caught here.
+            // A missing meta-data entry fails its toString call, and is reported like a missing
+            // package.
             this.appId = ai.metaData.get(ConfigurationItems.APP_ID.getValue()).toString();
             this.apiKey = ai.metaData.get(ConfigurationItems.API_KEY.getValue()).toString();
             this.apiSecret = ai.metaData.get(ConfigurationItems.API_SECRET.getValue()).toString();
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | NullPointerException e) {
             // This result callback is whichever one was stored earlier, because speakCaller stores
             // the new one only after initialize.
             triggerLogCallback(LogActionTypes.EXCEPTION_INITIALIZE_INVALID_CONFIGURATION.getValue(), e.toString());
@@ -388,14 +388,14 @@ public class ModuleEntry extends UniModule {
     void speakAction() {
         triggerLogCallback(LogActionTypes.ACTION_SPEAK_INVOKED.getValue());
 
-        if (this.latestOptions == null) {
+        if (this.latestOptions == null || this.latestOptions.get(SpeakOptions.TEXT.getValue()) == null) {
             triggerLogCallback(LogActionTypes.EXCEPTION_SPEAK_INVALID_OPTIONS.getValue());
             triggerResultCallback(false, LogActionTypes.EXCEPTION_SPEAK_INVALID_OPTIONS.getValue(),
                 null);
             return;
         }
 
-        // TEXT must be present in the options.
+        // TEXT is present, as checked above.
         final String text = this.latestOptions.get(SpeakOptions.TEXT.getValue()).toString();
         // check if reuseSettings is set
         if (this.latestOptions.get(SpeakOptions.REUSE_SETTINGS.getValue()) == null)
@@ -430,8 +430,10 @@ public class ModuleEntry extends UniModule {
     public void stop() {
         triggerLogCallback(LogActionTypes.ACTION_INVOKED.getValue(), "stop");
 
-        // instance exists only after speak, speakRequirePermissions or dump has run initialize.
-        this.instance.stop();
+        // instance exists only after speak, speakRequirePermissions or dump has run initialize;
+        // before that there is nothing to stop.
+        if (this.instance != null)
+            this.instance.stop();
     }
 
     /**

@@ -7,8 +7,8 @@ package com.talribex.uniapp.integrate.baidu.tts;
  */
 public enum SpeakOptions {
     /**
-     * These are keys in the JavaScript options object. TEXT must be present, because speakAction
-     * calls toString on it.
+     * These are keys in the JavaScript options object. Without TEXT, speakAction reports invalid
+     * options.
      */
     TEXT("text"),
     SPEAKER("speaker"),

@@ -103,9 +103,11 @@ public class ModuleEntryTest {
         String first = "甲".repeat(20) + "，" + "乙".repeat(20) + "。", second = "丙".repeat(20) + "！";
         module.speak(options(first + second), result);
         module.speak(null, result);
+        module.speak(new JSONObject().fluentPut("speaker", 1), result);
 
         assertEquals(played(first, second), logs(Log.INFO));
-        assertEquals(List.of(json("{status:true}"), json("{status:false, type:300}")), result.once);
+        Object invalid = json("{status:false, type:300}");
+        assertEquals(List.of(json("{status:true}"), invalid, invalid), result.once);
     }
 
     @Test
@@ -131,10 +133,24 @@ public class ModuleEntryTest {
 
     @Test
     public void stopStopsThePlayback() {
+        module.stop();
         module.speak(options("一"), result);
         module.stop();
 
         assertEquals(List.of("speak 一" + PARAMS, "playback stopped"), logs(Log.INFO));
+    }
+
+    @Test
+    public void aMissingCredentialIsReportedAndSpeakingGoesOn() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.remove(ConfigurationItems.API_SECRET.getValue());
+        Recorder logger = new Recorder();
+        module.setLoggerCallback(logger);
+        module.speak(options("一"), result);
+        module.speak(options("二"), result);
+
+        assertTrue(logger.kept.stream().anyMatch(item -> ((JSONObject) item).getIntValue("type") == 100));
+        assertEquals(played("一", "二"), logs(Log.INFO));
     }
 
     @Test
