@@ -62,7 +62,7 @@ public class ModuleEntry extends UniModule {
     String apiSecret;
     final Random randomizer = new Random();
     String[] permissions = new String[]{Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-            Manifest.permission.MODIFY_AUDIO_SETTINGS, android.Manifest.permission.WRITE_SETTINGS,
+            Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.WRITE_SETTINGS,
             Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
